@@ -126,4 +126,11 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     public void resetCategories() {
         this.categories = null;
     }
+
+    /**
+     * Makes the category bar ask for its list again, which reloads it after resetCategories.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
 }

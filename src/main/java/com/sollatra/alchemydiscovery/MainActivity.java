@@ -33,6 +33,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.c_2;
 
 import java.text.SimpleDateFormat;
@@ -80,6 +81,7 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
 	private ImageButton clearButton;
 	private ImageButton itemsInfoButton;
 	private ImageButton storeButton;
+	private ImageButton searchButton;
 	public GridView itemsGrid;
 	private ItemAdapter itemsAdapter;
 	private CategoryAdapter categoriesAdapter;
@@ -242,7 +244,7 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
 	private ArrayList<Element> getItemInfos(ArrayList<PlacedItem> naturalItems) {
 		ArrayList<Element> items = new ArrayList<Element>();
 		for (PlacedItem item : naturalItems) {
-			items.add(item.getElement());
+			items.add(item.getItem());
 		}
 		return items;
 	}
@@ -287,7 +289,7 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
 			if (row + placedItemHeight > screenHeight) {
 				break;
 			}
-			item.setPosition(cell, row);
+			item.moveTo(cell, row);
 			cell += item.getWidth() + 10;
 			gameView.getItemViews().add(item);
 		}
@@ -373,7 +375,7 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
 		builder.setPositiveButton(getResources().getString(R.string.like), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				// The bonus and the flag are stored before the app hands off to the browser.
-				CoinManager manager = new CoinManager();
+				DiscoveryManager2 manager = new DiscoveryManager2();
 				manager.grantSmallBonus(activity);
 				updateCoinsText();
 				new PreferenceStore(activity).setFacebookLiked();
@@ -427,7 +429,7 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
 		});
 		builder.setPositiveButton(getResources().getString(R.string.rate_it), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				CoinManager manager = new CoinManager();
+				DiscoveryManager2 manager = new DiscoveryManager2();
 				manager.grantLargeBonus(activity);
 				updateCoinsText();
 				new PreferenceStore(activity).setAppRated();
@@ -486,7 +488,7 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
 		// Coins are granted here. rewardPending and rewardAmount carry the amount to d(), which
 		// shows the toast.
 		hideLoadingOverlay();
-		CoinManager manager = new CoinManager();
+		DiscoveryManager2 manager = new DiscoveryManager2();
 		manager.grantPoints(this, reward.b());
 		updateCoinsText();
 		rewardPending = true;
@@ -567,20 +569,20 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
         for (PlacedItem item : items) {
             if (itemTitle.length() > 0)
                 itemTitle += " + ";
-            itemTitle += item.getElement().getName();
+            itemTitle += item.getItem().getName();
         }
         ArrayList<Element> naturalItems = getItemInfos(items);
         PlacedItem firstItem = items.get(0);
-        int newStartX = firstItem.getX();
-        int newStartY = firstItem.getY();
+        int newStartX = firstItem.getPosX();
+        int newStartY = firstItem.getPosY();
 		// A negative x marks the origin as unset; it is taken from the first result.
 		int newOriginX = -100;
 		int newOriginY = 0;
 		PreferenceStore preferences = new PreferenceStore(this);
 		Boolean discoveriesOnly = preferences.isNewRecipes();
 		Boolean statsEnabled = preferences.isItemsUnlocked();
-		CoinManager manager = new CoinManager();
-		ArrayList<Combination> availableCombinations = DiscoveryManager.collectCombinations(naturalItems);
+		DiscoveryManager2 manager = new DiscoveryManager2();
+		List<Combination> availableCombinations = DiscoveryManager.collectCombinations(naturalItems);
 		for (Combination combination : availableCombinations) {
 			if (DiscoveryManager.isCombinationSatisfied(combination, naturalItems, statsEnabled, manager)) {
 				if (discoveriesOnly && manager.isFullyDiscovered(combination, this)) {
@@ -602,9 +604,9 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
 					Element item = (Element) DiscoveryManager.getElementMap().get(newId);
 					PlacedItem newItem = new PlacedItem(item, this, newStartX, newStartY);
 					if (newOriginX < 0) {
-						newOriginX = newItem.getX();
+						newOriginX = newItem.getPosX();
 						// The coin text starts one item height above the first result.
-						newOriginY = newItem.getY() - newItem.getHeight();
+						newOriginY = newItem.getPosY() - newItem.getHeight();
 					}
 					gameView.getItemViews().add(newItem);
 					// New discoveries are appended to the discovered list; the order is saved only
@@ -723,6 +725,7 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
         clearButton = (ImageButton) findViewById(R.id.btn_clear_items);
         itemsInfoButton = (ImageButton) findViewById(R.id.btn_show_items_info_list);
         storeButton = (ImageButton) findViewById(R.id.btn_goto_store);
+        searchButton = (ImageButton) findViewById(R.id.btn_goto_search);
         statusText = (TextView) findViewById(R.id.main_game_status);
         coinsText = (TextView) findViewById(R.id.main_game_coins);
         itemCaptionText = (TextView) findViewById(R.id.main_item_caption);
@@ -792,8 +795,17 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
                 startActivityForResult(intent, storeRequestCode);
             }
         });
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(MainActivity.this, SearchActivity.class);
+                startActivityForResult(intent, itemInfoRequestCode);
+            }
+        });
         new PreferenceStore(this).markVersion();
 		rewardPending = false;
+		rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
+		rewardedVideoAd.setRewardedVideoAdListener(this);
     }
 
     @Override
@@ -829,6 +841,7 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
     public void onResume() {
         super.onResume();
         updateCoinsText();
+        checkRewardedVideo(false);
     }
 
     @Override

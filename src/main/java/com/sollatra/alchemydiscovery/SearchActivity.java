@@ -62,7 +62,7 @@ public class SearchActivity extends Activity
 	    {
 	        final Element se = (Element) gridView.getItemAtPosition(position);
 	        // only discovered items can be selected
-	        if (!DiscoveryManager.getDiscoveryMap(getBaseContext()).containsKey(se.getId())) return;
+	        if (!DiscoveryManager.getDiscoveredMap(getBaseContext()).containsKey(se.getId())) return;
 	        
                 if (selectedIds.containsKey(se.getId()))
                 {

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Mobile Ads banner request (stubs/, not the real SDK).
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
