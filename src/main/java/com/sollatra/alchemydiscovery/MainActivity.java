@@ -686,7 +686,7 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
 		if (DiscoveryManager.getResetFlag()) {
 			DiscoveryManager.setResetFlag(false);
 			gameView.initItems(itemsGrid.getRight());
-			itemsAdapter.setCategory(getSelectedCategory(), false);
+			itemsAdapter.setCategory(getSelectedCategory(), true);
 			itemsAdapter.notifyDataSetChanged();
 			categoriesAdapter.resetCategories();
 			categoriesAdapter.setSelectedId(getSelectedCategory());
