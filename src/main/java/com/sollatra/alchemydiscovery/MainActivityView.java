@@ -19,7 +19,7 @@ public class MainActivityView extends SurfaceView implements SurfaceHolder.Callb
     private int dragOffsetY;
     private Boolean skipNextDrop = false;
     private long lastTapTime;
-    private int lastSelectedIndex;
+    private PlacedItem lastSelectedItem;
     private MainActivity activity;
     private static int DOUBLE_TAP_MS = 260;
     
@@ -40,7 +40,7 @@ public class MainActivityView extends SurfaceView implements SurfaceHolder.Callb
             String []splitPositions = itemsStr.split("\\|");
             for(String pos : splitPositions)
             {
-        	String[] parts = pos.split("\\-");
+        	String[] parts = pos.split("(?<=\\d)-");
         	posX = Integer.parseInt(parts[0]);
         	posY = Integer.parseInt(parts[1]);
         	id = Integer.parseInt(parts[2]);
@@ -188,7 +188,8 @@ public class MainActivityView extends SurfaceView implements SurfaceHolder.Callb
 	    activity.setItemCaption(caption);
     	}
 
-        if (((timestamp - lastTapTime) < DOUBLE_TAP_MS) && (lastSelectedIndex == selectedIndex))
+        PlacedItem selectedItem = selectedIndex >= 0 ? items.get(selectedIndex) : null;
+        if (((timestamp - lastTapTime) < DOUBLE_TAP_MS) && (lastSelectedItem == selectedItem))
         { 
             if (selectedIndex < 0)
             {
@@ -206,7 +207,7 @@ public class MainActivityView extends SurfaceView implements SurfaceHolder.Callb
         }        
         
         lastTapTime = timestamp;
-    	lastSelectedIndex = selectedIndex;
+    	lastSelectedItem = selectedItem;
     }
     
     public void drawItems(Canvas canvas)
