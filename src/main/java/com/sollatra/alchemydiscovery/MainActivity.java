@@ -625,7 +625,7 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
 					categoriesAdapter.refresh();
 				}
 				if (payed > 0) {
-					showCoinsAnimation(payed, newOriginX, newOriginY);
+					showCoinsAnimation(payed, newOriginX, newOriginY - absoluteLayout.getTop());
 				}
 				// The sound comes from the first result id.
 				playSoundEffect(getRawSoundId(combination.getResultIds().get(0)));

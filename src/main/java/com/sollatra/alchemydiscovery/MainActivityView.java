@@ -240,6 +240,7 @@ public class MainActivityView extends SurfaceView implements SurfaceHolder.Callb
     	{
     	    // skip this release
     	    skipNextDrop = false;
+    	    selectedIndex = -1;
     	    return true;
     	}
 
