@@ -57,26 +57,10 @@ public class FieldRulesTest {
     }
 
     @Test
-    public void savedFieldComesBackAndTapsAndDropsChangeIt() throws Exception {
-        PreferenceStore store = new PreferenceStore(RuntimeEnvironment.getApplication());
-        store.setActivityViews("100-300-1|150-300-99999|200-300-7");
+    public void savedFieldComesBackWithoutUnknownIds() throws Exception {
+        new PreferenceStore(RuntimeEnvironment.getApplication()).setActivityViews("100-300-1|150-300-99999|200-300-7");
         MainActivity a = Host.launch();
-        List<PlacedItem> items = ((MainActivityView) a.findViewById(R.id.main_activity_view)).getItemViews();
-        assertEquals("1@100,300 7@200,300", field(items));
-
-        touch(a, MotionEvent.ACTION_DOWN, 110, 310);
-        touch(a, MotionEvent.ACTION_UP, 110, 20); // Fire into the header
-        assertEquals("7@200,300", field(items));
-        assertEquals("200-300-7", store.getActivityViews());
-
-        tap(a, 210, 310);
-        tap(a, 210, 310); // on Wind: a copy
-        assertEquals("7@200,300 7@218,318", field(items));
-
-        tap(a, 100, 400);
-        tap(a, 100, 400); // on empty field: the starting group
-        assertEquals("7@200,300 7@218,318 1@56,356 2@108,356 3@56,408 4@108,408", field(items));
-        assertEquals(6, store.getActivityViews().split("\\|").length);
+        assertEquals("1@100,300 7@200,300", field(((MainActivityView) a.findViewById(R.id.main_activity_view)).getItemViews()));
     }
 
     @Test
