@@ -174,6 +174,7 @@ public class ConfigurationActivity extends Activity {
                 // languages in that same order.
                 LocaleEntry entry = AlchemyRecipes.getLanguages().get(i);
                 PreferenceStore store = new PreferenceStore(getBaseContext());
+                if (entry.getCode().equals(store.getLocalization())) return;
 
                 store.setLocalization(entry.getCode());
                 // A language change clears the element list and turns hints on.

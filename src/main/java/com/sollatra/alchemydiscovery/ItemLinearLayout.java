@@ -50,8 +50,8 @@ public class ItemLinearLayout extends LinearLayout {
         long time = System.currentTimeMillis();
         int action = ev.getAction();
 
-        // The time is recorded only on a tap that is not a double tap. With taps at 0, 200 and 400
-        // ms, both later taps are measured from 0, so both open.
+        // A double tap clears the recorded time, so with taps at 0, 200 and 400 ms only the tap at
+        // 200 opens.
         if (action == MotionEvent.ACTION_DOWN) {
             // A second touch within 440 ms counts as a double tap
             if ((time - lastTouchTime) < 440) {
@@ -66,6 +66,7 @@ public class ItemLinearLayout extends LinearLayout {
                     intent.putExtra("item_id", item.getId());
                     getContext().startActivity(intent);
                 }
+                lastTouchTime = 0;
             } else
                 lastTouchTime = time;
         }

@@ -314,6 +314,7 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
 					afd.getDeclaredLength());
+			afd.close();
 			// Playback starts in the prepared listener, not here.
 			mediaPlayer.prepareAsync();
 		} catch (Exception ignored) {
@@ -829,6 +830,7 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
 
     @Override
     public void onDestroy() {
+        mediaPlayer.release();
         super.onDestroy();
     }
 

@@ -140,7 +140,7 @@ public class UiHelper {
 			bottomMarginPx = topMarginPx;
 		}
 
-		UiHelper.setMargins2(layout, leftMarginPx, 0, rightMarginPx, bottomMarginPx);
+		UiHelper.setMargins2(layout, leftMarginPx, topMarginPx, rightMarginPx, bottomMarginPx);
 	}
 
 	public static void applyTextMargins(Activity activity, TextView t) {
