@@ -2,7 +2,9 @@ package com.sollatra.alchemydiscovery;
 
 import android.content.Context;
 
-public class PressableView extends androidx.appcompat.widget.l {
+import androidx.appcompat.widget.AppCompatImageView;
+
+public class PressableView extends AppCompatImageView {
 
 	public PressableView(Context context) {
 		super(context);
