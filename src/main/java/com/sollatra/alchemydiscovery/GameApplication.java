@@ -15,10 +15,10 @@ public class GameApplication extends Application {
     synchronized public Tracker getTracker() {
         if (tracker == null) {
             analytics = GoogleAnalytics.getInstance(this);
-            analytics.a(5000);
+            analytics.setLocalDispatchPeriod(5000);
             tracker = analytics.newTracker("UA-00000000-0");
-            tracker.a(true);
-            tracker.b(true);
+            tracker.enableExceptionReporting(true);
+            tracker.enableAutoActivityTracking(true);
         }
         return tracker;
     }

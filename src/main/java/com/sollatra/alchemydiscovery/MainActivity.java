@@ -33,8 +33,13 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -46,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Main activity
  */
-public class MainActivity extends Activity implements com.google.android.gms.ads.reward.d {
+public class MainActivity extends Activity implements RewardedVideoAdListener {
 
 	private MainActivityView gameView;
 	private PlacedItem movingItem;
@@ -88,10 +93,10 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
 	private RecyclerView categoriesView;
 	private PreferenceStore preferences;
 	private MediaPlayer mediaPlayer;
-	private com.google.android.gms.ads.reward.c rewardedVideoAd;
+	private RewardedVideoAd rewardedVideoAd;
 	private Boolean rewardPending;
 	private Integer rewardAmount;
-	private com.google.android.gms.analytics.h tracker;
+	private Tracker tracker;
 
 	/**
 	 * Minimum gap between rewarded video requests unless checkRewardedVideo is forced.
@@ -223,10 +228,10 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
 		} catch (Exception e) {
 			// A cleared date counts as empty, so the next call requests at once.
 			ps.setRewardedVideoDate(null);
-			tracker.a(new com.google.android.gms.analytics.e.a()
-					.a("Advertising")
-					.b("Request rewarded video exception. " + e.toString())
-					.a());
+			tracker.send(new HitBuilders.EventBuilder()
+					.setCategory("Advertising")
+					.setAction("Request rewarded video exception. " + e.toString())
+					.build());
 		}
 	}
 
@@ -467,52 +472,52 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
 
 	/* Load rewarded video */
 	private void loadRewardedVideo() {
-		tracker.a(new com.google.android.gms.analytics.e.a()
-				.a("Advertising")
-				.b("Request for load rewarded video")
-				.a());
-		rewardedVideoAd.a("ca-app-pub-0000000000000000/0000000000", new c_2.a().a());
+		tracker.send(new HitBuilders.EventBuilder()
+				.setCategory("Advertising")
+				.setAction("Request for load rewarded video")
+				.build());
+		rewardedVideoAd.loadAd("ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build());
 	}
 
 	@Override
-	public void a() {
+	public void onRewardedVideoAdLoaded() {
 		showLoadingOverlay();
 	}
 
 	@Override
-	public void a(int code) {
+	public void onRewardedVideoAdFailedToLoad(int code) {
 		hideLoadingOverlay();
 	}
 
 	@Override
-	public void a(com.google.android.gms.ads.reward.b reward) {
-		// Coins are granted here. rewardPending and rewardAmount carry the amount to d(), which
-		// shows the toast.
+	public void onRewarded(RewardItem reward) {
+		// Coins are granted here. rewardPending and rewardAmount carry the amount to
+		// onRewardedVideoAdClosed, which shows the toast.
 		hideLoadingOverlay();
 		DiscoveryManager2 manager = new DiscoveryManager2();
-		manager.grantPoints(this, reward.b());
+		manager.grantPoints(this, reward.getAmount());
 		updateCoinsText();
 		rewardPending = true;
-		rewardAmount = reward.b();
-		tracker.a(new com.google.android.gms.analytics.e.a().a("Advertising")
-				.b("User got rewarded coins for video")
-				.a());
+		rewardAmount = reward.getAmount();
+		tracker.send(new HitBuilders.EventBuilder().setCategory("Advertising")
+				.setAction("User got rewarded coins for video")
+				.build());
 		// Forced so another video is requested without waiting for the interval.
 		checkRewardedVideo(true);
 	}
 
 	@Override
-	public void b() {
+	public void onRewardedVideoAdOpened() {
 		hideLoadingOverlay();
 	}
 
 	@Override
-	public void c() {
+	public void onRewardedVideoStarted() {
 		hideLoadingOverlay();
 	}
 
 	@Override
-	public void d() {
+	public void onRewardedVideoAdClosed() {
 		hideLoadingOverlay();
 		// Cleared so the toast shows once per reward.
 		if (rewardPending) {
@@ -525,12 +530,12 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
 	}
 
 	@Override
-	public void e() {
+	public void onRewardedVideoAdLeftApplication() {
 		hideLoadingOverlay();
 	}
 
 	@Override
-	public void f() {
+	public void onRewardedVideoCompleted() {
 	}
 
     /* Process start drag item from a warehouse (grid) */
@@ -788,10 +793,10 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
         storeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-				tracker.a(new com.google.android.gms.analytics.e.a()
-						.a("ButtonClick")
-						.b("Goto store button click")
-						.a());
+				tracker.send(new HitBuilders.EventBuilder()
+						.setCategory("ButtonClick")
+						.setAction("Goto store button click")
+						.build());
                 Intent intent = new Intent(MainActivity.this, StoreActivity.class);
                 startActivityForResult(intent, storeRequestCode);
             }

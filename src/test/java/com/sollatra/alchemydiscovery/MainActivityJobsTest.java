@@ -25,8 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.reward.b;
-import com.google.android.gms.ads.reward.c;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -283,7 +283,7 @@ public class MainActivityJobsTest {
 
     @Test
     public void rewardedVideoGrantsCoinsAndAsksForTheNext() throws Exception {
-        c ad = MobileAds.getRewardedVideoAdInstance(RuntimeEnvironment.getApplication());
+        RewardedVideoAd ad = MobileAds.getRewardedVideoAdInstance(RuntimeEnvironment.getApplication());
         int asked = ad.getRequestedAdUnits().size();
         MainActivity a = Host.launch();
         assertSame(a, ad.getRewardedVideoAdListener());
@@ -293,10 +293,10 @@ public class MainActivityJobsTest {
         i.callActivityOnResume(a);
         assertEquals(asked + 1, ad.getRequestedAdUnits().size());
 
-        a.a(new b(50));
+        a.onRewarded(new RewardItem(50));
         assertEquals("550", text(a, R.id.main_game_coins));
         assertNull(ShadowToast.getTextOfLatestToast());
-        a.d();
+        a.onRewardedVideoAdClosed();
         assertEquals("You received 50 coins!", ShadowToast.getTextOfLatestToast());
         assertEquals(asked + 3, ad.getRequestedAdUnits().size());
 

@@ -6,17 +6,17 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.reward.c;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 public class MobileAds {
-    private static c rewardedVideoAd;
+    private static RewardedVideoAd rewardedVideoAd;
 
     public static void initialize(Context context, String applicationId) {
     }
 
-    public static synchronized c getRewardedVideoAdInstance(Context context) {
+    public static synchronized RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         if (rewardedVideoAd == null) {
-            rewardedVideoAd = new c();
+            rewardedVideoAd = new RewardedVideoAd();
         }
         return rewardedVideoAd;
     }

@@ -17,7 +17,7 @@ public class GoogleAnalytics {
     }
 
     /* Sets the dispatch period in seconds; there is nothing to dispatch. */
-    public void a(int dispatchPeriod) {
+    public void setLocalDispatchPeriod(int dispatchPeriod) {
     }
 
     public Tracker newTracker(String trackingId) {

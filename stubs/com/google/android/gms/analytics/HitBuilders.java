@@ -1,26 +1,29 @@
 /*
- * Stand-in for the Google Analytics hit builders (stubs/, not the real SDK); an event is built as
- * e.a builds it.
+ * Stand-in for the Google Analytics hit builders (stubs/, not the real SDK): an event hit is the
+ * map of its category and action.
  */
 package com.google.android.gms.analytics;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class HitBuilders {
 
-    public static class EventBuilder extends e.a {
+    public static class EventBuilder {
+        private final Map<String, String> hit = new HashMap<String, String>();
+
         public EventBuilder setCategory(String category) {
-            a(category);
+            hit.put("category", category);
             return this;
         }
 
         public EventBuilder setAction(String action) {
-            b(action);
+            hit.put("action", action);
             return this;
         }
 
         public Map<String, String> build() {
-            return a();
+            return new HashMap<String, String>(hit);
         }
     }
 }

@@ -1,20 +1,27 @@
 /*
- * Stand-in for the Google Analytics tracker (stubs/, not the real SDK): a(boolean) and b(boolean)
- * are reporting switches with nothing behind them; send keeps the hit like a(Map).
+ * Stand-in for the Google Analytics tracker (stubs/, not the real SDK): the reporting switches
+ * have nothing behind them; send keeps the hit.
  */
 package com.google.android.gms.analytics;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
-public class Tracker extends h {
+public class Tracker {
+    private final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
 
-    public void a(boolean enabled) {
+    public void enableExceptionReporting(boolean enabled) {
     }
 
-    public void b(boolean enabled) {
+    public void enableAutoActivityTracking(boolean enabled) {
     }
 
     public void send(Map<String, String> hit) {
-        a(hit);
+        hits.add(hit);
+    }
+
+    public List<Map<String, String>> getHits() {
+        return hits;
     }
 }

@@ -4,25 +4,25 @@
  */
 package com.google.android.gms.ads.reward;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
+public class RewardedVideoAd {
     private final List<String> requestedAdUnits = new ArrayList<String>();
-    private d listener;
+    private RewardedVideoAdListener listener;
 
     /* Asks for a video for the ad unit. */
-    public void a(String adUnitId, c_2 request) {
+    public void loadAd(String adUnitId, AdRequest request) {
         requestedAdUnits.add(adUnitId);
     }
 
-    public void setRewardedVideoAdListener(d listener) {
+    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
-    public d getRewardedVideoAdListener() {
+    public RewardedVideoAdListener getRewardedVideoAdListener() {
         return listener;
     }
 
