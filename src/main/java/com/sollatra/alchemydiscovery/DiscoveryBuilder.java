@@ -59,7 +59,7 @@ public class DiscoveryBuilder {
 
 		ArrayList<Element> filteredList = new ArrayList<Element>();
 		HashMap<Integer, Element> discoveredMap = DiscoveryManager.getDiscoveredMap(context);
-		DiscoveryManager2 discoveryManager2 = new DiscoveryManager2();
+		CoinManager coinManager = new CoinManager();
 
 		for (Element el : appendedElements) {
 
@@ -73,7 +73,7 @@ public class DiscoveryBuilder {
 				continue;
 			}
 
-			boolean isLocked = discoveryManager2.isLockedFor(el, store);
+			boolean isLocked = coinManager.isLockedFor(el, store);
 			if (isLocked == isUnlockable) {
 				// A new copy with id, name and image name only; discovered entries are returned as
 				// the cached instances.

@@ -74,7 +74,7 @@ public class DiscoveryManager {
 	 * e.g. ingredients [5,5,7] accept 5,7,5, but 5,7,7 leaves one 5 unmatched.
 	 */
 	public static Boolean isCombinationSatisfied(Combination combination, ArrayList<Element> elementList, Boolean onlyFullCombinations,
-			DiscoveryManager2 discoveryManager2) {
+			CoinManager coinManager) {
 
 		if (combination.getIngredientIds().size() != elementList.size()) {
 			return false;
@@ -82,7 +82,7 @@ public class DiscoveryManager {
 
 		for (Integer i : combination.getResultIds()) {
 			// One locked result rejects the whole combination, even if its other results are free.
-			if (discoveryManager2.isLockedItem(getElementMap().get(i), onlyFullCombinations)) {
+			if (coinManager.isLockedItem(getElementMap().get(i), onlyFullCombinations)) {
 				return false;
 			}
 		}
@@ -117,7 +117,7 @@ public class DiscoveryManager {
 		ArrayList<Element> filteredList = new ArrayList<Element>();
 		ArrayList<Element> unsortedList = AlchemyRecipes.getElements();
 		HashMap<Integer, Element> discoveredMap = DiscoveryManager.getDiscoveredMap(context);
-		DiscoveryManager2 discoveryManager2 = new DiscoveryManager2();
+		CoinManager coinManager = new CoinManager();
 
 		for (Element element : unsortedList) {
 
@@ -133,7 +133,7 @@ public class DiscoveryManager {
 
 			// keep elements whose locked state matches
 			boolean desiredState = isLocked;
-			boolean currentState = discoveryManager2.isLockedFor(element, store);
+			boolean currentState = coinManager.isLockedFor(element, store);
 
 			if (currentState == desiredState) {
 				filteredList.add(new Element(element.getId(), element.getName(), element.getImageName()));

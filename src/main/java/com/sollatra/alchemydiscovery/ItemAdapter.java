@@ -22,14 +22,14 @@ public class ItemAdapter extends BaseAdapter {
     private int categoryId;
     private MainActivity activity;
     private ArrayList<Element> items;
-    private DiscoveryManager2 unlockChecker;
+    private CoinManager unlockChecker;
     private PreferenceStore prefs;
 
     public ItemAdapter(MainActivity activity) {
         opt.inScaled = false;
         this.activity = activity;
         this.prefs = new PreferenceStore(activity);
-        this.unlockChecker = new DiscoveryManager2();
+        this.unlockChecker = new CoinManager();
     }
 
     private ArrayList<Element> loadItems() {

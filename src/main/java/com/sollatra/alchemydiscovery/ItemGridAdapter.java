@@ -26,7 +26,7 @@ public class ItemGridAdapter extends BaseAdapter
 	private ItemInfoListActivity itemInfoActivity;
 	private SearchActivity searchActivity;
 	private PreferenceStore pointsStore;
-	private DiscoveryManager2 discoveryManager;
+	private CoinManager coinManager;
 	
 	/**
 	 * At least one activity should be non-null. When both are, the store comes from the item-info
@@ -44,7 +44,7 @@ public class ItemGridAdapter extends BaseAdapter
 		allItems = buildItemList();
 		
 		visibleItems = filterItems(null);
-		discoveryManager = new DiscoveryManager2();
+		coinManager = new CoinManager();
 	}
 	
 	private Boolean isHighlighted(int id) {
@@ -150,7 +150,7 @@ public class ItemGridAdapter extends BaseAdapter
 		// locked.
 		if (DiscoveryManager.getDiscoveredMap(getActivity()).containsKey(e.getId()))
 			imageKey = e.getName().toLowerCase();
-		else if (discoveryManager.isLockedFor(e, pointsStore))
+		else if (coinManager.isLockedFor(e, pointsStore))
 			imageKey = UiHelper.getLockedKey();
 		else
 			imageKey = UiHelper.getNotDiscoveredKey();

@@ -51,7 +51,7 @@ public class ItemInfoActivity extends Activity {
         LinearLayout view = (LinearLayout) getLayoutInflater().inflate(R.layout.unlock_recipe_layout, null);
         TextView coinsView = (TextView) view.findViewById(R.id.unlock_recipe_total_coins);
         TextView priceView = (TextView) view.findViewById(R.id.unlock_recipe_price);
-        DiscoveryManager2 manager = new DiscoveryManager2();
+        CoinManager manager = new CoinManager();
 
         coinsView.setText(getResources().getString(R.string.game_coins) + " : " + preferences.getGameCoins());
 
@@ -411,7 +411,7 @@ public class ItemInfoActivity extends Activity {
                 final Button ok = dlg.getButton(AlertDialog.BUTTON_POSITIVE);
 
                 PreferenceStore preferences = new PreferenceStore(this);
-                DiscoveryManager2 manager = new DiscoveryManager2();
+                CoinManager manager = new CoinManager();
                 final int cost = manager.getCost(recipes.getProducedBy().get(0));
 
                 if (cost > preferences.getGameCoins())

@@ -21,12 +21,12 @@ import com.google.android.gms.ads.MobileAds;
  * Searchable grid of elements. Tapping an element that is not locked opens ItemInfoActivity.
  */
 public class ItemInfoListActivity extends Activity {
-    private DiscoveryManager2 itemFilter;
+    private CoinManager itemFilter;
 
     public ItemInfoListActivity() {
         super();
         // Created in the constructor so the click listener always has a filter to ask.
-        itemFilter = new DiscoveryManager2();
+        itemFilter = new CoinManager();
     }
 
     @Override

@@ -16,7 +16,7 @@ public class ItemLinearLayout extends LinearLayout {
     private Context context;
     private long lastTouchTime;
     private PreferenceStore settings;
-    private DiscoveryManager2 unlockChecker;
+    private CoinManager unlockChecker;
 
     public ItemLinearLayout(Context context) {
         super(context);
@@ -31,7 +31,7 @@ public class ItemLinearLayout extends LinearLayout {
     }
 
     private void init(Context context) {
-        unlockChecker = new DiscoveryManager2();
+        unlockChecker = new CoinManager();
         settings = new PreferenceStore(context);
         this.context = context;
     }

@@ -381,7 +381,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener {
 		builder.setPositiveButton(getResources().getString(R.string.like), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				// The bonus and the flag are stored before the app hands off to the browser.
-				DiscoveryManager2 manager = new DiscoveryManager2();
+				CoinManager manager = new CoinManager();
 				manager.grantSmallBonus(activity);
 				updateCoinsText();
 				new PreferenceStore(activity).setFacebookLiked();
@@ -435,7 +435,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener {
 		});
 		builder.setPositiveButton(getResources().getString(R.string.rate_it), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				DiscoveryManager2 manager = new DiscoveryManager2();
+				CoinManager manager = new CoinManager();
 				manager.grantLargeBonus(activity);
 				updateCoinsText();
 				new PreferenceStore(activity).setAppRated();
@@ -494,7 +494,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener {
 		// Coins are granted here. rewardPending and rewardAmount carry the amount to
 		// onRewardedVideoAdClosed, which shows the toast.
 		hideLoadingOverlay();
-		DiscoveryManager2 manager = new DiscoveryManager2();
+		CoinManager manager = new CoinManager();
 		manager.grantPoints(this, reward.getAmount());
 		updateCoinsText();
 		rewardPending = true;
@@ -587,7 +587,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener {
 		PreferenceStore preferences = new PreferenceStore(this);
 		Boolean discoveriesOnly = preferences.isNewRecipes();
 		Boolean statsEnabled = preferences.isItemsUnlocked();
-		DiscoveryManager2 manager = new DiscoveryManager2();
+		CoinManager manager = new CoinManager();
 		List<Combination> availableCombinations = DiscoveryManager.collectCombinations(naturalItems);
 		for (Combination combination : availableCombinations) {
 			if (DiscoveryManager.isCombinationSatisfied(combination, naturalItems, statsEnabled, manager)) {

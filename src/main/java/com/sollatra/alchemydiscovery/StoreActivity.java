@@ -64,7 +64,7 @@ public class StoreActivity extends Activity
     	
     private void refreshExtraItemsState()
     {
-	DiscoveryManager2 discoveryManager = new DiscoveryManager2();
+	CoinManager discoveryManager = new CoinManager();
 	PreferenceStore prefs = new PreferenceStore(this);
 
 	if (!discoveryManager.hasPoints(prefs)) return;
@@ -81,7 +81,7 @@ public class StoreActivity extends Activity
     
     private void applyPurchase(RecordData record)
     {
-	DiscoveryManager2 discoveryManager = new DiscoveryManager2();
+	CoinManager discoveryManager = new CoinManager();
 	
         if ("purchase_extra_items_set".equalsIgnoreCase(record.imagePath))
         {
@@ -119,7 +119,7 @@ public class StoreActivity extends Activity
             }
 
             // reset memorized items
-        	DiscoveryManager2 discoveryManager = new DiscoveryManager2();
+        	CoinManager discoveryManager = new CoinManager();
             PreferenceStore prefs = new PreferenceStore(this);
             discoveryManager.resetState(prefs);
 

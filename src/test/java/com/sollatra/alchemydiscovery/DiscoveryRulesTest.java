@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 public class DiscoveryRulesTest {
     private Context context;
     private PreferenceStore store;
-    private final DiscoveryManager2 coins = new DiscoveryManager2();
+    private final CoinManager coins = new CoinManager();
 
     @Before
     public void setUp() {

@@ -6,9 +6,9 @@ import android.content.Context;
  * Handles game points: the cost of combinations, rewards for new discoveries,
  * bonuses, and whether locked items are available.
  */
-public class DiscoveryManager2
+public class CoinManager
 {
-	public DiscoveryManager2() {}
+	public CoinManager() {}
 	
 	private void addPoints(PreferenceStore ps, int points) {
 		ps.setGameCoins(ps.getGameCoins() + points);
