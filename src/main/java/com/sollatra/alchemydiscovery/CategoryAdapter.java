@@ -44,13 +44,13 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return this.createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return this.createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
-        this.bindCategory((CategoryHolder) x, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        this.bindCategory((CategoryHolder) holder, position);
     }
 
     public void bindCategory(CategoryHolder holder, final int position) {
@@ -100,10 +100,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     /**
      * The item view is itself the icon, and CategoryHolder relies on this when it casts itemView.
      */
-    public CategoryAdapter.CategoryHolder createHolder(ViewGroup viewGroup, int i) {
+    public CategoryAdapter.CategoryHolder createHolder(ViewGroup viewGroup, int viewType) {
         PressableView view = new PressableView(this.activity);
-        CategoryAdapter.CategoryHolder holder = new CategoryAdapter.CategoryHolder(view);
-        return holder;
+        return new CategoryAdapter.CategoryHolder(view);
     }
 
     public class CategoryHolder extends RecyclerView.ViewHolder {

@@ -53,15 +53,15 @@ public class CoinManager
 	 * A combination with no results counts as fully discovered.
 	 */
 	public Boolean isFullyDiscovered(Combination c, Context context) {
-		Boolean b = true;
+		Boolean fullyDiscovered = true;
 		for (int id : c.getResultIds()) {			
 			if (!DiscoveryManager.getDiscoveredMap(context).containsKey(id)) {
-				b = false;
+				fullyDiscovered = false;
 				break;
 			}
 		}
 		
-		return b;
+		return fullyDiscovered;
 	}
 	
 	public void grantPoints(Context c, int points) {

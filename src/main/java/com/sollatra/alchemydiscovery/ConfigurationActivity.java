@@ -152,17 +152,17 @@ public class ConfigurationActivity extends Activity {
         // entry.
         int selectedPosition = 0;
 
-        int pin = 0;
+        int index = 0;
         for (LocaleEntry e : AlchemyRecipes.getLanguages()) {
             // With no stored code every entry is skipped, which leaves position 0.
             if (localization == null) continue;
 
             // Codes compare case-insensitively, so "EN" matches "en".
             if (e.getCode().compareToIgnoreCase(localization) == 0) {
-                selectedPosition = pin;
+                selectedPosition = index;
                 break;
             }
-            pin++;
+            index++;
         }
 
         localizationSpinner.setAdapter(adapter);

@@ -87,25 +87,25 @@ public class DiscoveryManager {
 			}
 		}
 
-		List<Integer> targetCombonation = new ArrayList<Integer>();
+		List<Integer> targetCombination = new ArrayList<Integer>();
 
 		for (Integer targetId : combination.getIngredientIds()) {
-			targetCombonation.add(targetId);
+			targetCombination.add(targetId);
 		}
 
 		for (Element e : elementList) {
-			for (Integer i = 0; i < targetCombonation.size();) {
-				if (targetCombonation.get(i).intValue() == e.getId()) {
+			for (Integer i = 0; i < targetCombination.size();) {
+				if (targetCombination.get(i).intValue() == e.getId()) {
 					// intValue() makes this remove by position. remove(Integer) would remove by
 					// value instead.
-					targetCombonation.remove(i.intValue());
+					targetCombination.remove(i.intValue());
 					break;
 				}
 				i += 1;
 			}
 		}
 
-		return targetCombonation.size() != 0 ? false : true;
+		return targetCombination.size() == 0;
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class DiscoveryManager {
 		String storeValue = store.getUnlockedRecipes();
 
 		if (storeValue == null || storeValue.length() == 0) {
-			return (HashSet<Integer>) knownIds;
+			return knownIds;
 		}
 
 		String[] serializedIds = storeValue.split(",");
@@ -169,7 +169,7 @@ public class DiscoveryManager {
 			}
 		}
 
-		return (HashSet<Integer>) knownIds;
+		return knownIds;
 	}
 
 	/**
@@ -344,7 +344,6 @@ public class DiscoveryManager {
 			return sortedElements;
 		}
 
-		sortedElements = new ArrayList<Element>();
 		sortedElements = AlchemyRecipes.getElements();
 		NameComparator comparator = new NameComparator(context);
 		Collections.sort(sortedElements, comparator);

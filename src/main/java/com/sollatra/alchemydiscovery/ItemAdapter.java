@@ -47,7 +47,7 @@ public class ItemAdapter extends BaseAdapter {
      * notifyDataSetChanged.
      */
     public void setCategory(int categoryId, Boolean force) {
-        if ((this.categoryId != categoryId) || force == true) {
+        if ((this.categoryId != categoryId) || force) {
             this.categoryId = categoryId;
             this.items = null;
         }
@@ -59,18 +59,17 @@ public class ItemAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        ArrayList<Element> list = loadItems();
-        return list.size();
+        return loadItems().size();
     }
 
     @Override
     public Object getItem(int i) {
-        return (Object) loadItems().get(i);
+        return loadItems().get(i);
     }
 
     @Override
     public long getItemId(int i) {
-        return (long) loadItems().get(i).getId();
+        return loadItems().get(i).getId();
     }
 
     @Override

@@ -156,8 +156,8 @@ public class ItemInfoActivity extends Activity {
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setLayoutParams(params);
 
-        for (LinearLayout veiw : createRecipeViews(c, getLayoutInflater(), known))
-            layout.addView(veiw);
+        for (LinearLayout view : createRecipeViews(c, getLayoutInflater(), known))
+            layout.addView(view);
 
         return layout;
     }
@@ -196,18 +196,18 @@ public class ItemInfoActivity extends Activity {
      * Collapses repeated ids into one tile with a count, keeps first-appearance order, and puts a
      * "+" between tiles. For example, [3, 3, 5] gives "2X" tile 3, "+", tile 5.
      */
-    private ArrayList<LinearLayout> createItemViews(ArrayList<Integer> ide, LayoutInflater inflater, Boolean known) {
-        HashSet<Integer> proceesedIds = new HashSet<Integer>();
+    private ArrayList<LinearLayout> createItemViews(ArrayList<Integer> ids, LayoutInflater inflater, Boolean known) {
+        HashSet<Integer> processedIds = new HashSet<Integer>();
         ArrayList<LinearLayout> views = new ArrayList<LinearLayout>();
 
-        for(Integer id : ide) {
+        for(Integer id : ids) {
             int elementId = id;
 
-            if (proceesedIds.contains(elementId)) continue;
+            if (processedIds.contains(elementId)) continue;
 
-            proceesedIds.add(elementId);
+            processedIds.add(elementId);
 
-            int count = UiHelper.countOccurrences(elementId, ide);
+            int count = UiHelper.countOccurrences(elementId, ids);
 
             if (views.size() > 0)
                 views.add(createPlusView(inflater));
@@ -294,30 +294,30 @@ public class ItemInfoActivity extends Activity {
     }
 
     private void populateRecipes() {
-        ArrayList<Combination> recipes1 = recipes.getProducedBy();
-        ArrayList<Combination> recipes2 = recipes.getUsedIn();
+        ArrayList<Combination> producedBy = recipes.getProducedBy();
+        ArrayList<Combination> usedIn = recipes.getUsedIn();
 
         // The unlock offer is hidden once the recipe is known or bought.
         if (isKnown || isUnlocked)
-            ((LinearLayout) findViewById(R.id.item_info_unlock_recipe_content)).setVisibility(View.GONE);
+            findViewById(R.id.item_info_unlock_recipe_content).setVisibility(View.GONE);
 
-        if (recipes1.size() > 0) {
-            LinearLayout recipe1Holder = (LinearLayout) findViewById(R.id.item_info_final_items_recipe);
+        if (producedBy.size() > 0) {
+            LinearLayout producedByHolder = (LinearLayout) findViewById(R.id.item_info_final_items_recipe);
 
             // The holder is cleared first, so re-running after an unlock replaces the recipe
             // instead of adding a second copy.
-            recipe1Holder.removeAllViews();
-            recipe1Holder.addView(createRecipeLayout(recipes1.get(0), isKnown));
+            producedByHolder.removeAllViews();
+            producedByHolder.addView(createRecipeLayout(producedBy.get(0), isKnown));
         }
 
         // Unknown items stop here, with the used-in section hidden.
         if (!isKnown) {
-            ((LinearLayout) findViewById(R.id.item_info_first_items_info)).setVisibility(View.GONE);
+            findViewById(R.id.item_info_first_items_info).setVisibility(View.GONE);
             return;
         }
 
         // Only recipes made entirely of discovered elements are listed.
-        for (Combination r : recipes2)
+        for (Combination r : usedIn)
             if (areIngredientsKnown(r))
                 ((LinearLayout) findViewById(R.id.item_info_first_items_recipe)).addView(createRecipeLayout(r, true));
     }

@@ -3,7 +3,6 @@ package com.sollatra.alchemydiscovery;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -25,10 +24,10 @@ public class LocaleNames {
     public static String getItemName(int itemId, Context context) {
         try {
             String locale = getLocale(context);
-            return (String) ((HashMap) AlchemyRecipes.getNames().get(locale)).get(itemId);
+            return AlchemyRecipes.getNames().get(locale).get(itemId);
         } catch (Exception e) {
             // Return default text
-            return ((Element) DiscoveryManager.getElementMap().get(itemId)).getName();
+            return DiscoveryManager.getElementMap().get(itemId).getName();
         }
     }
 
@@ -46,10 +45,10 @@ public class LocaleNames {
     public static String getCategoryName(int categoryId, Context context) {
         try {
             String locale = getLocale(context);
-            return (String) ((HashMap) AlchemyRecipes.getCategoryNamesByLanguage().get(locale)).get(categoryId);
+            return AlchemyRecipes.getCategoryNamesByLanguage().get(locale).get(categoryId);
         } catch (Exception e) {
             // Return default text
-            return ((Category) DiscoveryManager.getCategoryMap().get(categoryId)).getName();
+            return DiscoveryManager.getCategoryMap().get(categoryId).getName();
         }
     }
 

@@ -41,9 +41,7 @@ public class LocalizationAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // Every language entry must be a LocaleEntry, or this cast throws ClassCastException.
-        LocaleEntry entry = (LocaleEntry)AlchemyRecipes.getLanguages().get(position);
-        return entry.getId();
+        return AlchemyRecipes.getLanguages().get(position).getId();
     }
 
     @Override

@@ -76,12 +76,12 @@ public class MainActivity extends Activity implements RewardedVideoAdListener {
 	private int storeRequestCode = 3000;
 	/**
 	 * Drag state for items taken from the grid. idle allows a new drag to start, itemDragged is
-	 * set while the floating copy follows the finger, and overSellArea is set once the item has
+	 * set while the floating copy follows the finger, and overGameView is set once the item has
 	 * been handed to the game view.
 	 */
 	private Boolean itemDragged = false;
 	private Boolean idle = true;
-	private Boolean overSellArea = false;
+	private Boolean overGameView = false;
 	private ImageButton configButton;
 	private ImageButton clearButton;
 	private ImageButton itemsInfoButton;
@@ -152,13 +152,13 @@ public class MainActivity extends Activity implements RewardedVideoAdListener {
 			// Stored in the grid's own coordinates; startDragItem turns them into drag offsets.
 			touchDownX = (int) event.getX();
 			touchDownY = (int) event.getY();
-			overSellArea = false;
+			overGameView = false;
 			idle = true;
 			return;
 		case MotionEvent.ACTION_UP:
 			idle = false;
 			itemDragged = false;
-			overSellArea = false;
+			overGameView = false;
 			movingItemView.setVisibility(View.GONE);
 			// The offsets map grid touch coordinates to layout coordinates. Adding the layout's
 			// top gives the game view's frame.
@@ -169,17 +169,17 @@ public class MainActivity extends Activity implements RewardedVideoAdListener {
 		case MotionEvent.ACTION_MOVE:
 			int x2 = (int) event.getX() + dragOffsetX;
 			int y2 = (int) event.getY() + dragOffsetY;
-			if (itemDragged && !overSellArea) {
+			if (itemDragged && !overGameView) {
 				// Once the finger is past the grid's right edge by half the floating image width,
-				// the item is added to the game view. overSellArea keeps later moves from adding
+				// the item is added to the game view. overGameView keeps later moves from adding
 				// it again.
 				if ((int) event.getX() > itemsGrid.getRight() + movingItemView.getWidth() / 2) {
-					overSellArea = true;
+					overGameView = true;
 					movingItemView.setVisibility(View.GONE);
 					gameView.addItem(movingItem);
 				}
 			}
-			if (!overSellArea && itemDragged) {
+			if (!overGameView && itemDragged) {
 				AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(movingItemView.getWidth(), movingItemView.getHeight(), x2, y2);
 				movingItemView.setLayoutParams(layoutParams);
 			}
@@ -246,9 +246,9 @@ public class MainActivity extends Activity implements RewardedVideoAdListener {
 	}
 
 	/* Extract infos from placed items */
-	private ArrayList<Element> getItemInfos(ArrayList<PlacedItem> naturalItems) {
+	private ArrayList<Element> getItemInfos(ArrayList<PlacedItem> placedItems) {
 		ArrayList<Element> items = new ArrayList<Element>();
-		for (PlacedItem item : naturalItems) {
+		for (PlacedItem item : placedItems) {
 			items.add(item.getItem());
 		}
 		return items;
@@ -547,13 +547,13 @@ public class MainActivity extends Activity implements RewardedVideoAdListener {
         idle = false;
         movingItem = new PlacedItem(item, this, view.getLeft(), absoluteLayout.getTop() + view.getTop());
 		// Centres the floating image over the cell: a 120 px cell and an 80 px image give 20.
-		int correct = ((view.getRight() - view.getLeft()) / 2) - movingItem.getWidth() / 2;
+		int centerOffset = ((view.getRight() - view.getLeft()) / 2) - movingItem.getWidth() / 2;
         // Chosen so that touch x plus offset equals the image's left edge. At touch-down,
         // touchDownX + dragOffsetX = view left + grid left + correct, matching the layout params
         // below. The same holds for y with view top.
-        dragOffsetX = view.getLeft() - touchDownX + itemsGrid.getLeft() + correct;
+        dragOffsetX = view.getLeft() - touchDownX + itemsGrid.getLeft() + centerOffset;
         dragOffsetY = view.getTop() - touchDownY;
-        AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(movingItem.getWidth(), movingItem.getHeight(), view.getLeft() + itemsGrid.getLeft() + correct, view.getTop());
+        AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(movingItem.getWidth(), movingItem.getHeight(), view.getLeft() + itemsGrid.getLeft() + centerOffset, view.getTop());
         // The drawable is looked up by the element name in lower case.
         int resourceId = getResources().getIdentifier(item.getName().toLowerCase(), "drawable", getPackageName());
         movingItemView.setImageResource(resourceId);
@@ -577,7 +577,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener {
                 itemTitle += " + ";
             itemTitle += item.getItem().getName();
         }
-        ArrayList<Element> naturalItems = getItemInfos(items);
+        ArrayList<Element> elements = getItemInfos(items);
         PlacedItem firstItem = items.get(0);
         int newStartX = firstItem.getPosX();
         int newStartY = firstItem.getPosY();
@@ -588,14 +588,14 @@ public class MainActivity extends Activity implements RewardedVideoAdListener {
 		Boolean discoveriesOnly = preferences.isNewRecipes();
 		Boolean statsEnabled = preferences.isItemsUnlocked();
 		CoinManager manager = new CoinManager();
-		List<Combination> availableCombinations = DiscoveryManager.collectCombinations(naturalItems);
+		List<Combination> availableCombinations = DiscoveryManager.collectCombinations(elements);
 		for (Combination combination : availableCombinations) {
-			if (DiscoveryManager.isCombinationSatisfied(combination, naturalItems, statsEnabled, manager)) {
+			if (DiscoveryManager.isCombinationSatisfied(combination, elements, statsEnabled, manager)) {
 				if (discoveriesOnly && manager.isFullyDiscovered(combination, this)) {
 					continue;
 				}
 				// Payment is made before the inputs are removed from the field.
-				int payed = manager.payForDiscovery(combination, this);
+				int paid = manager.payForDiscovery(combination, this);
 				for (PlacedItem oldItem : items) {
 					gameView.getItemViews().remove(oldItem);
 				}
@@ -607,7 +607,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener {
 					// then (280, 380).
 					newStartX = newStartX + deltaOffset;
 					newStartY = newStartY + deltaOffset;
-					Element item = (Element) DiscoveryManager.getElementMap().get(newId);
+					Element item = DiscoveryManager.getElementMap().get(newId);
 					PlacedItem newItem = new PlacedItem(item, this, newStartX, newStartY);
 					if (newOriginX < 0) {
 						newOriginX = newItem.getPosX();
@@ -630,20 +630,20 @@ public class MainActivity extends Activity implements RewardedVideoAdListener {
 					categoriesAdapter.resetCategories();
 					categoriesAdapter.refresh();
 				}
-				if (payed > 0) {
-					showCoinsAnimation(payed, newOriginX, newOriginY - absoluteLayout.getTop());
+				if (paid > 0) {
+					showCoinsAnimation(paid, newOriginX, newOriginY - absoluteLayout.getTop());
 				}
 				// The sound comes from the first result id.
 				playSoundEffect(getRawSoundId(combination.getResultIds().get(0)));
 				updateCoinsText();
 				gameView.saveItems();
-				int docountAll = DiscoveryManager.getDiscoveredMap(this).size();
+				int discoveredCount = DiscoveryManager.getDiscoveredMap(this).size();
 				// The rate dialog is asked for from 60 discoveries and the like dialog from 50,
 				// each until its flag is set. Both can be requested in one combination.
-				if (docountAll >= 60 && !preferences.isAppRated()) {
+				if (discoveredCount >= 60 && !preferences.isAppRated()) {
 					showDialog(RATE_DIALOG_ID);
 				}
-				if (docountAll >= 50 && !preferences.isFacebookLiked()) {
+				if (discoveredCount >= 50 && !preferences.isFacebookLiked()) {
 					showDialog(LIKE_DIALOG_ID);
 				}
 				break;
@@ -715,9 +715,8 @@ public class MainActivity extends Activity implements RewardedVideoAdListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		Context context = this.getBaseContext();
 		// The locale is applied before the layout is inflated.
-		LocaleNames.applyLocale(context);
+		LocaleNames.applyLocale(getBaseContext());
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.main_activity);
         preferences = new PreferenceStore(this);
@@ -764,7 +763,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener {
                 onItemTouch(v, event);
                 // The grid consumes touches only while dragging; otherwise it keeps its normal
                 // scrolling and clicks.
-                return (itemDragged) ? true : false;
+                return itemDragged;
             }
         });
         configButton.setOnClickListener(new View.OnClickListener() {

@@ -279,9 +279,9 @@ public class StoreActivity extends Activity
         
         builder.setNegativeButton(getResources().getString(R.string.cancel),  new android.content.DialogInterface.OnClickListener() {
             
-            public void onClick(DialogInterface arg0, int arg1) 
+            public void onClick(DialogInterface dialog, int which)
             {
-                arg0.dismiss();
+                dialog.dismiss();
             }
         });
         

@@ -65,7 +65,7 @@ public class UiHelper {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 		// use guide_layout
-		LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+		LayoutInflater inflater = activity.getLayoutInflater();
 		LinearLayout inflated = (LinearLayout) inflater.inflate(R.layout.guide_layout, null);
 
 		// set title
@@ -87,18 +87,14 @@ public class UiHelper {
 			}
 		});
 
-		AlertDialog alert = builder.create();
-
-		return alert;
+		return builder.create();
 	}
 
 	public static Bitmap decodeNamedResource(String name, String packageName, Resources resources) {
 
 		// getIdentifier returns 0 when no drawable has this name in the package.
 		int identifier = resources.getIdentifier(name, "drawable", packageName);
-		Bitmap bitmap = BitmapFactory.decodeResource(resources, identifier, decodeOptions);
-
-		return bitmap;
+		return BitmapFactory.decodeResource(resources, identifier, decodeOptions);
 	}
 
 	public static String getNotDiscoveredKey() {
@@ -140,7 +136,7 @@ public class UiHelper {
 			bottomMarginPx = topMarginPx;
 		}
 
-		UiHelper.setMargins2(layout, leftMarginPx, topMarginPx, rightMarginPx, bottomMarginPx);
+		UiHelper.setMargins(layout, leftMarginPx, topMarginPx, rightMarginPx, bottomMarginPx);
 	}
 
 	public static void applyTextMargins(Activity activity, TextView t) {
@@ -170,14 +166,14 @@ public class UiHelper {
 			l = rightMarginPx;
 		}
 
-		UiHelper.setMargins2(t, 0, 0, l, b);
+		UiHelper.setMargins(t, 0, 0, l, b);
 	}
 
 	/**
 	 * Applies only when the current layout params carry margins. Any other params, or none at all
 	 * (instanceof is false for null), make this a silent no-op.
 	 */
-	public static void setMargins2(View view, int left, int top, int right, int bottom) {
+	public static void setMargins(View view, int left, int top, int right, int bottom) {
 		if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
 			ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 			p.setMargins(left, top, right, bottom);
