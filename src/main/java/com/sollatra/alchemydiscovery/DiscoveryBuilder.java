@@ -51,10 +51,10 @@ public class DiscoveryBuilder {
 	}
 
 	/**
-	 * isUnlockable is the wanted locked state: true keeps locked elements, false keeps unlocked
+	 * locked is the wanted locked state: true keeps locked elements, false keeps unlocked
 	 * ones. Only undiscovered elements with a recipe whose ingredients are all discovered pass.
 	 */
-	public static ArrayList<Element> filterByCondition(ArrayList<Element> appendedElements, Context context, boolean isUnlockable,
+	public static ArrayList<Element> filterByCondition(ArrayList<Element> appendedElements, Context context, boolean locked,
 			PreferenceStore store) {
 
 		ArrayList<Element> filteredList = new ArrayList<Element>();
@@ -74,7 +74,7 @@ public class DiscoveryBuilder {
 			}
 
 			boolean isLocked = coinManager.isLockedFor(el, store);
-			if (isLocked == isUnlockable) {
+			if (isLocked == locked) {
 				// A new copy with id, name and image name only; discovered entries are returned as
 				// the cached instances.
 				filteredList.add(new Element(el.getId(), el.getName(), el.getImageName()));

@@ -53,7 +53,7 @@ public class ItemAdapter extends BaseAdapter {
         }
     }
 
-    public void openItem(Element forItem, View view) {
+    public void startDragItem(Element forItem, View view) {
         this.activity.startDragItem(forItem, view);
     }
 

@@ -81,8 +81,8 @@ public class ItemLinearLayout extends LinearLayout {
 
         if (!pressed) return;
 
-        // A press opens the item through the adapter only when the item is discovered.
+        // A press starts dragging the item through the adapter only when the item is discovered.
         if (DiscoveryManager.getDiscoveredMap(context).containsKey(item.getId()))
-            itemListener.openItem(item, this);
+            itemListener.startDragItem(item, this);
     }
 }
